@@ -32,6 +32,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class ServerThread extends Thread {
 	protected static final Logger log = Logger.getLogger("Minecraft");
 	
@@ -441,7 +443,7 @@ public class ServerThread extends Thread {
 	                	String [] args = inputLine.split(" ", 3);
 
 	                	PropertiesFile p = null;
-	                	p = new PropertiesFile("server.properties");
+	                	p = new PropertiesFile(args[1].startsWith("mobileadmin-") ? "plugins/MobileAdmin/MobileAdmin.properties" : "server.properties");
 
 	                	try {
 	                		if (args[1].equals("whitelist")) {

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (the game server is not rebuilt): only the members MobileAdmin calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+
+	String getName();
+}
