@@ -42,9 +42,7 @@ public class ServerStats {
 	public void save(String filePath, boolean shutDown) {
 		Utils.log("Saving server stats.");
 		
-		try {
-			FileWriter fstream = new FileWriter(filePath);
-			BufferedWriter out = new BufferedWriter(fstream);
+		try (FileWriter fstream = new FileWriter(filePath); BufferedWriter out = new BufferedWriter(fstream)) {
 			
 			PlayerData data;
 			
@@ -58,9 +56,6 @@ public class ServerStats {
 				
 				out.write(data.toString() + "\r\n");
 			}
-			
-			// The writer is closed only on success; if a write throws, the file handle stays open.
-			out.close();
 		} catch (IOException e) {
 			Utils.log("An error occurred while writing file: " + filePath, e);
 		}
@@ -78,8 +73,7 @@ public class ServerStats {
 		
 		Utils.log("Loading server stats.");
 
-		try {
-			FileInputStream fstream = new FileInputStream(filePath);
+		try (FileInputStream fstream = new FileInputStream(filePath)) {
 
 			// Clear any old data
 			mPlayers.clear();
@@ -113,8 +107,6 @@ public class ServerStats {
 				// Store in map
 				mPlayers.put(data.getUsername().toUpperCase(), data);
 			}
-			
-			in.close();
 		} catch (IOException e) {
 			Utils.log("An error occurred while reading file: " + filePath, e);
 		}

@@ -115,6 +115,7 @@ public class ServerThread extends Thread {
                 if (inputLine.startsWith("USER")) { //USER <username>
                 	String username = inputLine.substring(5);
                 	
+                	mUser = null;
         			Iterator<?> i = Properties.users.iterator();
             		while (i.hasNext()) {
             			User user = (User)i.next();
@@ -215,6 +216,9 @@ public class ServerThread extends Thread {
 	                		} else {
 	                			log.log(Level.WARNING, "[MobileAdmin] Command execution failed while calling add on banPlayer.");
 			                	String outputLine = encrypt("ERR");
+			                    out.println(outputLine);
+			                    out.flush();
+			                    continue;
 	                		}
 	                		
 	                		String outputLine = encrypt("OK");
@@ -271,6 +275,9 @@ public class ServerThread extends Thread {
 	                		} else {
 	                			log.log(Level.WARNING, "[MobileAdmin] Command execution failed while calling add on unbanPlayer.");
 			                	String outputLine = encrypt("ERR");
+			                    out.println(outputLine);
+			                    out.flush();
+			                    continue;
 	                		}
 	                		
 	                		String outputLine = encrypt("OK");
