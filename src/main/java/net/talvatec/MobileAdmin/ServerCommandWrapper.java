@@ -95,7 +95,7 @@ public class ServerCommandWrapper {
 	 * Returns null rather than an empty array when the call fails, so callers must check for null.
 	 */
 	public Plugin[] getPlugins() {
-		Plugin[] plugins = (Plugin[]) null;
+		Plugin[] plugins = null;
 
 		Future<Plugin[]> returnFuture = mPlugin.getServer().getScheduler()
 				.callSyncMethod(mPlugin, new Callable<Plugin[]>() {
@@ -176,17 +176,15 @@ public class ServerCommandWrapper {
 	 * logged inside the task and never reach the ExecutionException branch. Loading does not
 	 * enable the plugin.
 	 */
-	public Plugin loadPlugin(File file) {
+	public Plugin loadPlugin(final File file) {
 		Plugin p = null;
-		// Copied to a final local so the anonymous Callable can capture it.
-		final File file1 = file;
 		Future<Plugin> returnFuture = mPlugin.getServer().getScheduler()
 				.callSyncMethod(mPlugin, new Callable<Plugin>() {
 					public Plugin call() {
 						Plugin plug = null;
 						try {
 							plug = mPlugin.getServer().getPluginManager()
-									.loadPlugin(file1);
+									.loadPlugin(file);
 						} catch (InvalidDescriptionException ide) {
 							log.log(Level.WARNING,
 									"[MobileAdmin] An InvalidDescriptionException occurred while calling loadPlugin.",
@@ -280,11 +278,10 @@ public class ServerCommandWrapper {
 	}
 
 	/**
-	 * Defaults to false, so a failed check reads as offline. The variable name does not match what
-	 * is checked here.
+	 * Defaults to false, so a failed check reads as offline.
 	 */
 	public Boolean isPlayerOnline(final Player player) {
-		Boolean isOp = false;
+		Boolean isOnline = false;
 
 		Future<Boolean> returnFuture = mPlugin.getServer().getScheduler()
 				.callSyncMethod(mPlugin, new Callable<Boolean>() {
@@ -294,7 +291,7 @@ public class ServerCommandWrapper {
 				});
 
 		try {
-			isOp = returnFuture.get();
+			isOnline = returnFuture.get();
 		} catch (java.lang.InterruptedException ie) {
 			log.log(Level.WARNING,
 					"[MobileAdmin] InterruptedException while calling isPlayerOnline",
@@ -305,7 +302,7 @@ public class ServerCommandWrapper {
 					ee);
 			ee.getCause().printStackTrace();
 		}
-		return isOp;
+		return isOnline;
 	}
 
 	/**
@@ -362,14 +359,13 @@ public class ServerCommandWrapper {
 		return pdf;
 	}
 
-	public String getPluginName(PluginDescriptionFile pdf) {
+	public String getPluginName(final PluginDescriptionFile pdf) {
 		String name = null;
 
-		final PluginDescriptionFile pdf1 = pdf;
 		Future<String> returnFuture = mPlugin.getServer().getScheduler()
 				.callSyncMethod(mPlugin, new Callable<String>() {
 					public String call() {
-						return pdf1.getName();
+						return pdf.getName();
 					}
 				});
 
@@ -391,13 +387,12 @@ public class ServerCommandWrapper {
 	/**
 	 * Defaults to false, so a failed check reads as disabled.
 	 */
-	public Boolean isPluginEnabled(Plugin p) {
+	public Boolean isPluginEnabled(final Plugin p) {
 		Boolean isEnabled = false;
-		final Plugin p1 = p;
 		Future<Boolean> returnFuture = mPlugin.getServer().getScheduler()
 				.callSyncMethod(mPlugin, new Callable<Boolean>() {
 					public Boolean call() {
-						return p1.isEnabled();
+						return p.isEnabled();
 					}
 				});
 		try {
