@@ -264,9 +264,7 @@ public class ServerStats {
 	 */
 	public int getMaxPlayersCount() {
 		int maxPlayers = 0;
-		PropertiesFile properties = null;
-
-		properties = new PropertiesFile("server.properties");
+		PropertiesFile properties = new PropertiesFile("server.properties");
 		if (properties.containsKey("max-players")) {
 			String value = properties.getProperty("max-players");
 			maxPlayers = Integer.parseInt(value);

@@ -116,9 +116,9 @@ public class ServerThread extends Thread {
                 	String username = inputLine.substring(5);
                 	
                 	mUser = null;
-        			Iterator<?> i = Properties.users.iterator();
+        			Iterator<User> i = Properties.users.iterator();
             		while (i.hasNext()) {
-            			User user = (User)i.next();
+            			User user = i.next();
             			if (username.equalsIgnoreCase(user.getUsername())) {
             				mUser = user;
             			}
@@ -449,8 +449,7 @@ public class ServerThread extends Thread {
 	                } else if (inputLine.startsWith("SET_PROPERTY")) { //SET_PROPERTY <setting name> <setting value>
 	                	String [] args = inputLine.split(" ", 3);
 
-	                	PropertiesFile p = null;
-	                	p = new PropertiesFile(args[1].startsWith("mobileadmin-") ? "plugins/MobileAdmin/MobileAdmin.properties" : "server.properties");
+	                	PropertiesFile p = new PropertiesFile(args[1].startsWith("mobileadmin-") ? "plugins/MobileAdmin/MobileAdmin.properties" : "server.properties");
 
 	                	try {
 	                		if (args[1].equals("whitelist")) {
